@@ -67,7 +67,7 @@ public class RmiManager {
 				log.error("游戏服务器连接出错",e);
 				rmiClientMap.remove(client.getSocketClient().getSession().getId());
 				client.close();
-				if(i==5){
+				if(i==4){
 					return null;
 				}else{
 					Thread.sleep(2000);
