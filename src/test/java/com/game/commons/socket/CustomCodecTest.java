@@ -2,6 +2,7 @@ package com.game.commons.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.game.commons.serialzer.Amf3Serializer;
@@ -11,6 +12,8 @@ import com.game.commons.socket.message.ResponseResult;
 import com.game.socket.rmi.RmiLookupMessage;
 
 import java.util.Arrays;
+
+import flex.messaging.io.amf.ASObject;
 
 import org.junit.Test;
 
@@ -66,6 +69,13 @@ public class CustomCodecTest {
 			assertEquals(2, resp.getStatus());
 			assertEquals("ok", resp.getValue().getResult());
 		}
+	}
+
+	@Test
+	public void rmiBodyOfAClassOutsideJavaAndTheProjectIsRefused() {
+		ASObject foreign = new ASObject();
+		assertNull(CustomCodec.decodeRequest(CustomCodec.encodeRequest(request(10000, foreign), serializer), serializer));
+		assertNull(CustomCodec.decodeResponse(CustomCodec.encodeResponse(response(10000, foreign)), serializer));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class RmiClient implements InvocationHandler{
 		return request;
 	}
 	
-	private String getRemoteBeanName(Class<?> interfaceClz){
+	private String getRemoteBeanName(Class<?> interfaceClz) throws IOException{
 		RmiLookupMessage message = new RmiLookupMessage(interfaceClz.getName());
 		Request request = newRequest(message);
 		try {
@@ -56,11 +56,11 @@ public class RmiClient implements InvocationHandler{
 			return (String) resp.getValue().getResult();
 		} catch (IOException e) {
 			log.error("RMI" , e);
+			throw e;
 		}
-		return null;
 	}
 	
-	public <T> T lookup(Class<T> interfaceClz) throws NameNotFoundException{
+	public <T> T lookup(Class<T> interfaceClz) throws NameNotFoundException, IOException{
 		String remoteBeanName =	getRemoteBeanName(interfaceClz);
 		if(remoteBeanName != null){
 			return createProxyInstance(interfaceClz, this);
@@ -92,7 +92,7 @@ public class RmiClient implements InvocationHandler{
 		RmiInvocetionMessage message = new RmiInvocetionMessage(interfaceName, methodName, params, args);
 		Request request = newRequest(message);
 		Class<?> returnType = method.getReturnType();
-		boolean need = returnType != null;
+		boolean need = returnType != void.class;
 		Response obj = socketClient.send(request, need);
 		if(obj==null){
 			return null;

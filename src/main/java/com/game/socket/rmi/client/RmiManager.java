@@ -20,10 +20,11 @@ public class RmiManager {
 		final String key = getHashKey(serverIp,port,clz.getSimpleName());
 		LinkedList<RmiConnection<T>> clientList = (LinkedList<RmiConnection<T>>)clientMap.get(key);
 		if(clientList == null){
-			clientList = new LinkedList<RmiConnection<T>>();
-			clientMap.put(key, clientList);
+			clientMap.putIfAbsent(key, new LinkedList<RmiConnection<T>>());
+			clientList = (LinkedList<RmiConnection<T>>)clientMap.get(key);
 		}
 		RmiConnection connection =null;
+		synchronized (clientList) {
 		if(clientList.isEmpty()){
 			try {
 				connection = createConnection(serverIp, port, clz);
@@ -31,7 +32,7 @@ public class RmiManager {
 				log.error("建立连接失败",e);
 			}	
 		}else{
-			synchronized (key) {
+			synchronized (clientList) {
 				connection = clientList.getLast();
 				if(!connection.isOpen()){
 					for(RmiConnection<T> c : clientList){
@@ -47,12 +48,16 @@ public class RmiManager {
 			}
 		
 		}
+		}
 		return connection;
 
 	}
 
 	private static <T> RmiConnection<T> createConnection(String serverIp, final int port, Class<T> clz) throws Exception {
 		RmiClient client = new RmiClient(serverIp, port);
+		if(client.getSocketClient().getSession() == null){
+			return null;
+		}
 		rmiClientMap.put(client.getSocketClient().getSession().getId(), client);
 		RmiConnection<T> rmiConnection = null;
 		for(int i=0; i<5; i++){
@@ -73,6 +78,9 @@ public class RmiManager {
 					Thread.sleep(2000);
 					log.error(Thread.currentThread().getName());
 					 client = new RmiClient(serverIp, port);
+					if(client.getSocketClient().getSession() == null){
+						return null;
+					}
 					rmiClientMap.put(client.getSocketClient().getSession().getId(), client);
 				}
 			}
@@ -97,7 +105,7 @@ public class RmiManager {
 		String key = getHashKey(rmiConnection.getServerIp(), rmiConnection.getPort(),rmiConnection.getClassName());
 		LinkedList<RmiConnection<T>> clientList = (LinkedList<RmiConnection<T>>)clientMap.get(key);
 		if(clientList.size() < MAX_FREE){
-			synchronized (key) {
+			synchronized (clientList) {
 				if(!clientList.contains(rmiConnection)){
 					clientList.addLast(rmiConnection);
 				}

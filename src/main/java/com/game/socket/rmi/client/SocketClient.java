@@ -81,11 +81,13 @@ public class SocketClient {
 			ConnectFuture future = connector.connect(address);
 	        future.awaitUninterruptibly();
 	        if (!future.isConnected()) {
+	        	connector.dispose();
 	        	return false;
 	        }
 	        session = future.getSession();
 		} catch (Exception e) {
 			log.error("远程连接失败:", e);
+			connector.dispose();
         	return false;
 		} 
 		return true;

@@ -4,6 +4,7 @@ import com.game.commons.socket.message.Request;
 import com.game.commons.socket.message.Response;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,7 +22,7 @@ public class SocketHandler extends IoHandlerAdapter{
 	private IoSession session;
 	private AtomicInteger atom = new AtomicInteger();
 	
-	private Map<Integer,Response> results = new HashMap<Integer,Response>();
+	private Map<Integer,Response> results = Collections.synchronizedMap(new HashMap<Integer,Response>());
 	
 	public SocketHandler(){
 	}
@@ -58,10 +59,14 @@ public class SocketHandler extends IoHandlerAdapter{
 				e.printStackTrace();
 			}
 		}
+		if(session==null){
+			throw new IOException("连接未打开！");
+		}
+		if(isReturn)
+			results.put(sn, null);//sn唯一
 		WriteFuture f = session.write(request);
 		if(isReturn){
 			f.isDone();
-			results.put(sn, null);//sn唯一
 			int i=0;
 			while(true){
 				if(results.get(sn)!=null){
@@ -72,13 +77,14 @@ public class SocketHandler extends IoHandlerAdapter{
 					if(i< 1000){
 						Thread.sleep(30);
 					} else {
+						results.remove(sn);
 						throw new IOException("获取返回消息超时！");
 					}
 				} catch (InterruptedException e) {
 					log.error("ERROR:", e);
 				}
 			}
-			return results.get(sn);
+			return results.remove(sn);
 		} else {
 			return null; //不需要返回
 		}

@@ -10,6 +10,12 @@ import static org.junit.Assert.fail;
 
 import com.game.stub.GameServerStub;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,12 +61,24 @@ public class RmiManagerTest {
 	}
 
 	@Test
-	public void unservedInterfaceOrNoServerGivesNull() throws Exception {
+	public void unservedInterfaceOrStoppedServerGivesNullAndLeavesNoThreads() throws Exception {
 		assertNull(RmiManager.connection("127.0.0.1", port, Runnable.class));
-		GameServerStub closed = new GameServerStub();
-		int freePort = closed.start(0);
-		closed.stop();
-		assertNull(RmiManager.connection("127.0.0.1", freePort, Calculator.class));
+		GameServerStub stopped = new GameServerStub();
+		stopped.register(Calculator.class, new CalculatorImpl());
+		int stoppedPort = stopped.start(0);
+		RmiConnection<Calculator> parked = RmiManager.connection("127.0.0.1", stoppedPort, Calculator.class);
+		RmiManager.closeConnection(parked);
+		stopped.stop();
+		while (parked.isOpen())
+			Thread.sleep(10);
+		assertNull(RmiManager.connection("127.0.0.1", stoppedPort, Calculator.class));
+
+		int threads = Thread.activeCount();
+		for (int i = 0; i < 3; i++)
+			assertNull(RmiManager.connection("127.0.0.1", stoppedPort, Calculator.class));
+		for (int i = 0; i < 40 && Thread.activeCount() > threads; i++)
+			Thread.sleep(50);
+		assertTrue(Thread.activeCount() <= threads);
 	}
 
 	@Test
@@ -80,5 +98,24 @@ public class RmiManagerTest {
 		assertTrue(fresh.isOpen());
 		assertEquals(3, fresh.getValue().add(1, 2));
 		fresh.close();
+	}
+
+	@Test
+	public void connectionsAskedForAndGivenBackFromManyThreads() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Object>> runs = new ArrayList<Future<Object>>();
+		for (int t = 0; t < 8; t++) {
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 50; i++) {
+					RmiConnection<Calculator> conn = RmiManager.connection("127.0.0.1", port, Calculator.class);
+					assertEquals(i + 1, conn.getValue().add(i, 1));
+					RmiManager.closeConnection(conn);
+				}
+				return null;
+			}));
+		}
+		for (Future<Object> run : runs)
+			run.get();
+		pool.shutdown();
 	}
 }
