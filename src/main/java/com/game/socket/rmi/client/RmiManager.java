@@ -25,14 +25,13 @@ public class RmiManager {
 		}
 		RmiConnection connection =null;
 		synchronized (clientList) {
-		if(clientList.isEmpty()){
-			try {
-				connection = createConnection(serverIp, port, clz);
-			} catch (Exception e) {
-				log.error("建立连接失败",e);
-			}	
-		}else{
-			synchronized (clientList) {
+			if(clientList.isEmpty()){
+				try {
+					connection = createConnection(serverIp, port, clz);
+				} catch (Exception e) {
+					log.error("建立连接失败",e);
+				}	
+			}else{
 				connection = clientList.getLast();
 				if(!connection.isOpen()){
 					for(RmiConnection<T> c : clientList){
@@ -46,8 +45,6 @@ public class RmiManager {
 					clientList.removeLast();
 				}
 			}
-		
-		}
 		}
 		return connection;
 
