@@ -19,7 +19,7 @@ public abstract class AbstractMessageDecoder<T> implements MessageDecoder {
 	public MessageDecoderResult decodable(IoSession session, IoBuffer in) {
 		int remaining = in.remaining();
 		// 包头Id(4字节) + 包长度(4字节)
-		if (remaining < 8) {
+		if (remaining < CodecConstant.PACKAGE_HEADER_LEN) {
 			// 未接收完整数据包长度
 			return MessageDecoderResult.NEED_DATA;
 		}
@@ -51,7 +51,7 @@ public abstract class AbstractMessageDecoder<T> implements MessageDecoder {
 	public MessageDecoderResult decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 		int remaining = in.remaining();
 		
-		if (remaining < 8) {
+		if (remaining < CodecConstant.PACKAGE_HEADER_LEN) {
 			return MessageDecoderResult.NEED_DATA;
 		}
 		
