@@ -91,11 +91,11 @@ public class CustomCodec {
 					bytes = ObjectUtil.object2ByteArray(resp.getValue());
 				else
 					bytes = serializer.writeBytes(resp.getValue());
-				log.debug("Response属性Value数据大小[{}]b", Integer.valueOf(bytes.length));
+				log.debug("Response属性Value数据大小[{}]b", bytes.length);
 				output.write(bytes);
 			}
 			if (log.isDebugEnabled()) {
-				log.debug("Response 已编码数据包大小[{}]b", Integer.valueOf(output.size()));
+				log.debug("Response 已编码数据包大小[{}]b", output.size());
 			}
 			return os.toByteArray();
 		} catch (IOException e) {
@@ -119,7 +119,7 @@ public class CustomCodec {
 		try {
 			byte[] bytes = serializer.writeBytes(obj);
 			if (log.isDebugEnabled())
-				log.debug("已编码数据包大小[{}]b", Integer.valueOf(bytes.length));
+				log.debug("已编码数据包大小[{}]b", bytes.length);
 			return bytes;
 		} catch (IOException e) {
 			log.error("ERROR", e);
@@ -186,7 +186,7 @@ public class CustomCodec {
 			output.writeInt(req.getCmd());
 			output.writeDouble(req.getTime());
 			if (req.getValue() != null) {
-				byte[] bytes = (byte[]) null;
+				byte[] bytes = null;
 				if (req.getDest() == RMI_DEST)
 					bytes = ObjectUtil.object2ByteArray(req.getValue());
 				else
@@ -194,7 +194,7 @@ public class CustomCodec {
 				output.write(bytes);
 			}
 			if (log.isDebugEnabled()){
-				log.debug("Request 已编码数据包大小[{}]b", Integer.valueOf(output.size()));
+				log.debug("Request 已编码数据包大小[{}]b", output.size());
 			}
 			return os.toByteArray();
 		} catch (IOException e) {
