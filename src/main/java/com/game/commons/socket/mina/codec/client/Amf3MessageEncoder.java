@@ -12,10 +12,9 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 public class Amf3MessageEncoder extends AbstractMessageEncoder<Request> {
 
     public void encode(IoSession session, byte[] message, ProtocolEncoderOutput out) throws Exception {
-        byte[] bytes = message;
-        IoBuffer buf = IoBuffer.allocate(bytes.length);
+        IoBuffer buf = IoBuffer.allocate(message.length);
         buf.setAutoExpand(true);
-        buf.put(bytes);
+        buf.put(message);
         buf.flip();
         out.write(buf);
     }
