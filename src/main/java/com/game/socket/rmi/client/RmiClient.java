@@ -92,12 +92,12 @@ public class RmiClient implements InvocationHandler{
 		RmiInvocetionMessage message = new RmiInvocetionMessage(interfaceName, methodName, params, args);
 		Request request = newRequest(message);
 		Class<?> returnType = method.getReturnType();
-		boolean need = returnType != void.class;
-		Response obj = socketClient.send(request, need);
-		if(obj==null){
+		boolean needReturn = returnType != void.class;
+		Response resp = socketClient.send(request, needReturn);
+		if(resp==null){
 			return null;
 		}
-		RmiResultMessage msg = (RmiResultMessage) obj.getValue().getResult();
+		RmiResultMessage msg = (RmiResultMessage) resp.getValue().getResult();
 		if(msg.getException() != null){
 			log.error("RMI" , msg.getException());
 			throw new RuntimeException(msg.getException());
