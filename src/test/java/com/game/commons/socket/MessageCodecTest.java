@@ -21,7 +21,7 @@ public class MessageCodecTest {
 	private final ProtocolCodecSession session = new ProtocolCodecSession();
 
 	private static IoBuffer frame(int headerId, byte[] body) {
-		IoBuffer buf = IoBuffer.allocate(8 + body.length);
+		IoBuffer buf = IoBuffer.allocate(CodecConstant.PACKAGE_HEADER_LEN + body.length);
 		buf.putInt(headerId).putInt(body.length).put(body).flip();
 		return buf;
 	}
